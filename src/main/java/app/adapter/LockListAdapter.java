@@ -1,0 +1,266 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.v.u;
+
+import com.nazhino.camicviewer.R;
+
+import d.c.a.a.c_2;
+import d.c.a.a.m;
+import app.model.LinkInfo;
+import app.util.UserPrefs;
+import app.util.FontManager;
+import app.model.AppInfo;
+import app.usage.store.UsageDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Lists lock and unlock times with the duration between them
+ */
+
+public class LockListAdapter extends RecyclerView.Adapter {
+
+    public Activity activity;
+    public ArrayList<LinkInfo> records = new ArrayList<>();
+    public boolean showcaseEnabled;
+    public UsageDatabase usageDatabase;
+    public UserPrefs preferences;
+    public boolean dialogOpen = false;
+
+    public LockListAdapter(Activity activity, boolean showcaseEnabled) {
+        this.activity = activity;
+        this.showcaseEnabled = showcaseEnabled;
+        usageDatabase = new UsageDatabase(activity);
+        preferences = new UserPrefs(activity);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_lock_list, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
+
+        try {
+
+            // The showcase is only scheduled for row 0, and only while the "showCase" preference
+            // is unset or true. Rebinding row 0 before showShowcase clears the preference can post
+            // it again.
+            if (showcaseEnabled && position == 0 && preferences != null
+                    && preferences.sharedPreferences.getBoolean("showCase", true)) {
+                new Handler().postDelayed(() -> showShowcase(holder), 300);
+            }
+
+            final LinkInfo record = records.get(position);
+
+
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+            String timeSpentText = "";
+
+            try {
+                // record.url holds the lock time and record.label the unlock time, both in
+                // "yyyy-MM-dd HH:mm:ss" format. If either fails to parse, the duration text stays
+                // empty.
+                Date date1 = format.parse(record.url);
+                Date date2 = format.parse(record.label);
+                timeSpentText = formatDuration(date1,date2);
+            } catch (Exception e) {
+                u.k0(e,"ALockListAdapter4");
+            }
+
+
+            try {
+
+                holder.lockText.setText(record.url);
+                holder.unlockText.setText(record.label);
+                holder.durationText.setText(timeSpentText);
+                // The button and the whole row open the same dialog. dialogOpen stops a second tap
+                // from stacking another dialog while one is showing.
+                holder.historyButton.setOnClickListener(v -> {
+                    try {
+                        if (!dialogOpen) {
+                            showTimespanDialog(record);
+                        }
+                    } catch (Exception e) {
+                        u.k0(e,"ALockListAdapter5");
+                    }
+                });
+
+                holder.itemContainer.setOnClickListener(v -> {
+                    try {
+                        if (!dialogOpen) {
+                            showTimespanDialog(record);
+                        }
+                    } catch (Exception e) {
+                        u.k0(e,"ALockListAdapter698");
+                    }
+                });
+
+            } catch (Exception e) {
+                u.k0(e, "LockListAdapter4");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void showShowcase(ViewHolder holder) {
+        try {
+            d.c.a.a.p.b_2 pos2 = new d.c.a.a.p.b_2(holder.historyButton);
+
+
+            m showcase = new m(activity, false);
+            showcase.setTarget(d.c.a.a.p.a_2.a);
+
+            ViewGroup root = activity.findViewById(android.R.id.content);
+            int position = root.getChildCount();
+
+            showcase.setContentText("Click to show usage history in time period you need.");
+
+
+            showcase.setTarget(pos2);
+            showcase.setBlocksTouches(false);
+
+
+            showcase.setStyle(R.style.CustomShowcaseTheme3);
+            m.b(showcase, new c_2(activity.getResources()));
+            m.a(showcase, root, position);
+            showcase.e();
+
+            // The preference is cleared only after the showcase is built. An exception above skips
+            // this line, so the showcase is tried again on the next bind of row 0.
+            preferences.setShowCase(false);
+
+        } catch (Exception e) {
+            u.k0(e,"ALockListAdapter3");
+        }
+    }
+
+
+    /**
+     * The incoming elements are copied into the existing list rather than the caller's list being
+     * kept.
+     */
+    public void setRecords(ArrayList<LinkInfo> linkInfoArrayList) {
+        if (records != null) {
+            records.clear();
+            records.addAll(linkInfoArrayList);
+        } else
+            records = linkInfoArrayList;
+        a.b();
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return records.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public LinearLayout itemContainer;
+        public TextView lockText, unlockText, durationText;
+        public AppCompatImageView historyButton;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            itemContainer = itemView.findViewById(R.id.lock_item_container);
+            lockText = itemView.findViewById(R.id.txt_lock);
+            unlockText = itemView.findViewById(R.id.txt_unlock);
+            durationText = itemView.findViewById(R.id.txt_duration);
+            historyButton = itemView.findViewById(R.id.btn_history);
+
+            try {
+                if (activity != null) {
+                    FontManager fontManager = new FontManager();
+                    fontManager.applyFont(activity, itemContainer, "fonts/Montserrat_Regular.otf");
+
+                }
+            } catch (Exception e) {
+                u.k0(e,"ALockListAdapter2");
+            }
+
+        }
+    }
+
+    public String formatDuration(Date lock, Date unlock) {
+        // The span is lock minus unlock, so it is positive when the lock time is later. The
+        // divisions already truncate toward zero before Math.floor runs.
+        int seconds = (int) Math.floor(((lock.getTime() - unlock.getTime()) / 1000));
+        int hours = (int) Math.floor(seconds / 3600);
+        int reminder = (int) Math.floor(seconds - hours * 3600);
+        int minutes = (int) Math.floor(reminder / 60);
+        int remSeconds = (int) Math.floor(reminder - minutes * 60);
+
+        // 3725 s gives "1h:2m:5s" and 3600 s gives "1h:0s". Zero or any negative span prints only
+        // "0s", because the negative parts fail the > 0 checks.
+        String result = (hours > 0 ? hours+"h:" : "") + (minutes > 0 ? minutes+"m:" : "") + (remSeconds > 0 ? remSeconds+"s" : "0s");
+
+        return result;
+    }
+
+
+    public final void showTimespanDialog(LinkInfo record) {
+        try {
+            // dialogOpen is set first and cleared on cancel, dismiss or any failure, so row taps
+            // open at most one timespan dialog at a time.
+            dialogOpen = true;
+
+            RecyclerView appList;
+            LinearLayout container;
+            TextView noOrderText;
+            final Dialog customDialog = new Dialog(activity);
+            LayoutInflater li = activity.getLayoutInflater();
+            final View view = li.inflate(R.layout.timespan_app_list, null, false);
+            container = view.findViewById(R.id.ll_container);
+            appList = view.findViewById(R.id.rcv_app_list);
+            noOrderText = view.findViewById(R.id.no_order_tv);
+            noOrderText.setVisibility(View.INVISIBLE);
+            ArrayList<AppInfo> appInfoList = new ArrayList<>();
+            // The query receives label before url, the reverse of the lock/unlock display order.
+            appInfoList.addAll(usageDatabase.queryAppUsageBetween(record.label, record.url));
+
+            appList.setLayoutManager(new LinearLayoutManager(1, false));
+            appList.setHasFixedSize(true);
+
+            FirstListAdapter firstListAdapter = new FirstListAdapter(false, activity);
+            firstListAdapter.setItems(appInfoList);
+            appList.setAdapter(firstListAdapter);
+            // With no usage records, the list container is hidden and the empty-state text is
+            // shown in its place.
+            if (appInfoList.size() == 0) {
+                container.setVisibility(View.GONE);
+                noOrderText.setVisibility(View.VISIBLE);
+            }
+
+            customDialog.setContentView(view);
+            customDialog.show();
+
+            // Either event clears dialogOpen so that row taps can open a dialog again.
+            customDialog.setOnCancelListener(dialogInterface -> dialogOpen = false);
+            customDialog.setOnDismissListener(dialogInterface -> dialogOpen = false);
+        } catch (Exception e) {
+            dialogOpen = false;
+            u.k0(e,"ALockListAdapter7");
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import b.b.a.h_2;
+
+import b.v.u;
+
+import com.nazhino.camicviewer.activity.MainActivity;
+
+/**
+ * This base activity only handles uncaught exceptions.
+ * If there's a crash, it opens MainActivity with the "crash" extra and exits.
+ */
+public class BaseActivity extends h_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // The handler is process-wide and is replaced on every onCreate, so the most recently
+        // created activity is the one that starts MainActivity after a crash.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            u.k0(e, "BaseActivity1");
+            Intent mainActivity = new Intent(BaseActivity.this, MainActivity.class);
+            mainActivity.putExtra("crash", true);
+            startActivity(mainActivity);
+
+            System.exit(2);
+        });
+
+
+    }
+}
