@@ -111,7 +111,7 @@ public class FirstListAdapter extends RecyclerView.Adapter {
             items.addAll(appInfos);
         } else
             items = appInfos;
-        a.b();
+        notifyDataSetChanged();
 
     }
 

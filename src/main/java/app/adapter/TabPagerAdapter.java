@@ -1,6 +1,8 @@
 package app.adapter;
 
-import b.m.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.nazhino.camicviewer.activity.MainActivity;
 
@@ -8,7 +10,7 @@ import app.ui.AppListFragment;
 import app.ui.HomeFragment;
 import app.ui.LockListFragment;
 
-public class TabPagerAdapter extends o {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public HomeFragment contentFragment =
             new HomeFragment();
     public AppListFragment settingsFragment =
@@ -19,12 +21,22 @@ public class TabPagerAdapter extends o {
      * All three fragments are created once per adapter and receive the same MainActivity here,
      * before the pager shows them.
      */
-    public TabPagerAdapter(b.m.a.i_2 fm, MainActivity act) {
+    public TabPagerAdapter(FragmentManager fm, MainActivity act) {
         super(fm);
         reportFragment = new LockListFragment();
         contentFragment.activity = act;
         settingsFragment.activity = act;
         reportFragment.activity = act;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return position == 0 ? contentFragment : position == 1 ? settingsFragment : reportFragment;
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
     }
 
 }

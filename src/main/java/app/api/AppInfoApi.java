@@ -1,16 +1,16 @@
 package app.api;
 
-import i.b_2;
-import i.d0.d_2;
-import i.d0.p;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface AppInfoApi {
 
     /**
      * The id argument is bound under the name version_code.
      */
-    @d_2(value = "cam_viewer_app_info.php?")
-    b_2<String> fetchAppInfo(
-            @p("version_code") String id
+    @GET(value = "cam_viewer_app_info.php?")
+    Call<String> fetchAppInfo(
+            @Query("version_code") String id
     );
 }

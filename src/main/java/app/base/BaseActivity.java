@@ -3,7 +3,7 @@ package app.base;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.a.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import b.v.u;
 
@@ -13,7 +13,7 @@ import com.nazhino.camicviewer.activity.MainActivity;
  * This base activity only handles uncaught exceptions.
  * If there's a crash, it opens MainActivity with the "crash" extra and exits.
  */
-public class BaseActivity extends h_2 {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -5,27 +5,20 @@ import android.content.Context;
 
 import com.nazhino.camicviewer.R;
 
-import d.d.d.c0.o;
-import d.d.d.j;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import app.api.AppInfoApi;
 
-import g.a0;
-import g.k0.f.f_2;
-import g.t;
-import g.u;
-import g.x;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import i.b0;
-import i.y;
-import i.z;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,37 +39,35 @@ public class ApiClientFactory {
         // IllegalArgumentException.
         String usersBaseUrl = context.getResources().getString(R.string.users_base_url);
 
-        x client;
+        OkHttpClient client;
         try {
             //================================== Set client builder
-            x.b_2 clientBuilder = new x.b_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-            clientBuilder.o_2 = new ApiHostnameVerifier(this);
+            clientBuilder.hostnameVerifier(new ApiHostnameVerifier(this));
 
-            clientBuilder.y = g.k0.c_2.d("timeout", 30, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
 
             // Set headers
-            u headerInterceptor = chain -> {
-                a0 request = ((f_2) chain).f;
+            Interceptor headerInterceptor = chain -> {
+                Request request = chain.request();
                 if (request == null) {
                     throw null;
                 } else {
-                    a0.a_2 aBuilder = new a0.a_2(request);
+                    Request.Builder aBuilder = request.newBuilder();
                     // Every outgoing request gets these two JSON headers before it continues down
                     // the chain.
-                    aBuilder.c.a("Accept", "application/json");
-                    aBuilder.c.a("Content-Type", "application/json");
-                    a0 aRequest = aBuilder.a();
-                    f_2 realChain = (f_2) chain;
-                    // Continues the chain with the rewritten request and passes the chain's other
-                    // state through unchanged.
-                    return realChain.b(aRequest, realChain.b, realChain.c, realChain.d_5);
+                    aBuilder.addHeader("Accept", "application/json");
+                    aBuilder.addHeader("Content-Type", "application/json");
+                    Request aRequest = aBuilder.build();
+                    // Continues the chain with the rewritten request.
+                    return chain.proceed(aRequest);
                 }
             };
 
-            clientBuilder.e.add(headerInterceptor);
+            clientBuilder.addInterceptor(headerInterceptor);
 
-            client = new x(clientBuilder);
+            client = clientBuilder.build();
         }catch (Exception exception){
             // Any failure while building the client surfaces as an unchecked exception, so
             // createApi declares no checked exceptions.
@@ -85,48 +76,18 @@ public class ApiClientFactory {
 
         //================================== Set retrofit's converter factory
         // Lenient Gson without custom type adapters
-        List<d.d.d.a0> factories = new ArrayList<>();
-        List<d.d.d.a0> hierarchyFactories = new ArrayList<>();
-        // Both source lists are empty, so allFactories ends up empty; the order is own factories
-        // reversed, then hierarchy factories reversed.
-        List<d.d.d.a0> allFactories = new ArrayList<>(factories.size() + hierarchyFactories.size() + 3);
-        allFactories.addAll(factories);
-        Collections.reverse(allFactories);
-        List<d.d.d.a0> reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(reversedHierarchyFactories);
-        allFactories.addAll(reversedHierarchyFactories);
-        j gson = new j(o.g, d.d.d.c_2.IDENTITY, new HashMap<>(), false, false, false, true, false, true, false,
-                d.d.d.x.DEFAULT, null, 2, 2, factories, hierarchyFactories, allFactories);
+        Gson gson = new GsonBuilder().setLenient().create();
 
         //================================== Make retrofit
-        i.u platform = i.u.a;
-        ArrayList converterFactories = new ArrayList<>();
-        ArrayList callAdapterFactories = new ArrayList<>();
-        b0.b(usersBaseUrl, "baseUrl == null");
-        t.a_2 urlBuilder = new t.a_2();
-        urlBuilder.e(null, usersBaseUrl);
-        t baseUrl = urlBuilder.b();
-        b0.b(baseUrl, "baseUrl == null");
-        List<String> pathSegments = baseUrl.f;
+        Objects.requireNonNull(usersBaseUrl, "baseUrl == null");
+        HttpUrl baseUrl = HttpUrl.get(usersBaseUrl);
+        List<String> pathSegments = baseUrl.pathSegments();
         if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
             throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
         }
-        b0.b(client, "client == null");
-        b0.b(client, "factory == null");
-        i.c0.a.a_2 converterFactory = new i.c0.a.a_2(gson);
-        b0.b(converterFactory, "factory == null");
-        converterFactories.add(converterFactory);
-        Executor callbackExecutor = platform.b();
-        ArrayList callAdapters = new ArrayList<>(callAdapterFactories);
-        callAdapters.addAll(platform.a(callbackExecutor));
-        ArrayList converters = new ArrayList<>(platform.d() + converterFactories.size() + 1);
-        // Order matters: this entry goes first, then the Gson converter, then the platform's own
-        // converters.
-        converters.add(new i.a_2());
-        converters.addAll(converterFactories);
-        converters.addAll(platform.c());
-        z retrofit = new z(client, baseUrl, Collections.unmodifiableList(converters),
-                Collections.unmodifiableList(callAdapters), callbackExecutor, false);
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                .addConverterFactory(converterFactory).build();
 
         //================================== Create the API proxy
         if (!AppInfoApi.class.isInterface()) {
@@ -137,20 +98,7 @@ public class ApiClientFactory {
         if (AppInfoApi.class.getInterfaces().length > 0) {
             throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
         }
-        // Validate the service methods up front when eager validation is on
-        if (retrofit.f) {
-            i.u methodPlatform = i.u.a;
-            for (Method method : AppInfoApi.class.getDeclaredMethods()) {
-                // Methods flagged by the platform check are skipped; every other declared method
-                // is processed now rather than later.
-                if (!methodPlatform.f(method)) {
-                    retrofit.b(method);
-                }
-            }
-        }
-        // Every AppInfoApi call made on the returned proxy is routed through a handler built from
-        // retrofit.
-        return (AppInfoApi) Proxy.newProxyInstance(AppInfoApi.class.getClassLoader(),
-                new Class<?>[]{AppInfoApi.class}, new y(retrofit, AppInfoApi.class));
+        // Every AppInfoApi call made on the returned proxy is routed through retrofit.
+        return retrofit.create(AppInfoApi.class);
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Calls onLoadMore with the next page number once the last visible item comes within
  * visibleThreshold of the end of the list.
  */
-public abstract class EndlessScrollListener extends RecyclerView.t {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     // The minimum amount of items to have below your current scroll position
     // before loading more.
@@ -23,7 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
     // Sets the starting page index
     public int startingPageIndex = 0;
 
-    public RecyclerView.o mLayoutManager;
+    public RecyclerView.LayoutManager mLayoutManager;
 
     /**
      * GridLayoutManager is a subclass of LinearLayoutManager, so either can be passed here.
@@ -36,35 +36,22 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
 
     // Called on every scroll; requests the next page when the end of the list comes near
     @Override
-    public void b(RecyclerView view, int dx, int dy) {
+    public void onScrolled(RecyclerView view, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = mLayoutManager.I();
+        int totalItemCount = mLayoutManager.getItemCount();
 
         if (this.mLayoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) this.mLayoutManager;
             // last visible position of every span
-            int[] lastVisibleItemPositions = new int[staggeredManager.s];
-            for (int i = 0; i < staggeredManager.s; i++) {
-                StaggeredGridLayoutManager.d_2 span = staggeredManager.t_2[i];
-                int start;
-                int end;
-                if (staggeredManager.z) {
-                    start = 0;
-                    end = span.a.size();
-                } else {
-                    start = span.a.size() - 1;
-                    end = -1;
-                }
-                lastVisibleItemPositions[i] = span.g(start, end, false, true, false);
-            }
+            int[] lastVisibleItemPositions = staggeredManager.findLastVisibleItemPositions(null);
             // get maximum element within the list
             lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions);
         } else if (this.mLayoutManager instanceof GridLayoutManager) {
             // Grid is tested before Linear because every GridLayoutManager is also a
             // LinearLayoutManager.
-            lastVisibleItemPosition = ((GridLayoutManager) this.mLayoutManager).l1();
+            lastVisibleItemPosition = ((GridLayoutManager) this.mLayoutManager).findLastVisibleItemPosition();
         } else if (this.mLayoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).l1();
+            lastVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).findLastVisibleItemPosition();
         }
 
         // If the total item count is zero and the previous isn't, assume the
