@@ -17,8 +17,9 @@ import b.v.u;
 
 import com.nazhino.camicviewer.R;
 
-import d.c.a.a.c_2;
-import d.c.a.a.m;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import app.model.LinkInfo;
 import app.util.UserPrefs;
 import app.util.FontManager;
@@ -66,7 +67,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             // is unset or true. Rebinding row 0 before showShowcase clears the preference can post
             // it again.
             if (showcaseEnabled && position == 0 && preferences != null
-                    && preferences.sharedPreferences.getBoolean("showCase", true)) {
+                    && preferences.prefs.getBoolean("showCase", true)) {
                 new Handler().postDelayed(() -> showShowcase(holder), 300);
             }
 
@@ -125,11 +126,11 @@ public class LockListAdapter extends RecyclerView.Adapter {
 
     public void showShowcase(ViewHolder holder) {
         try {
-            d.c.a.a.p.b_2 pos2 = new d.c.a.a.p.b_2(holder.historyButton);
+            ViewTarget pos2 = new ViewTarget(holder.historyButton);
 
 
-            m showcase = new m(activity, false);
-            showcase.setTarget(d.c.a.a.p.a_2.a);
+            ShowcaseView.Builder showcase = new ShowcaseView.Builder(activity, false);
+            showcase.setTarget(Target.NONE);
 
             ViewGroup root = activity.findViewById(android.R.id.content);
             int position = root.getChildCount();
@@ -138,13 +139,13 @@ public class LockListAdapter extends RecyclerView.Adapter {
 
 
             showcase.setTarget(pos2);
-            showcase.setBlocksTouches(false);
+            showcase.doNotBlockTouches();
 
 
             showcase.setStyle(R.style.CustomShowcaseTheme3);
-            m.b(showcase, new c_2(activity.getResources()));
-            m.a(showcase, root, position);
-            showcase.e();
+            showcase.withMaterialShowcase();
+            ShowcaseView showcaseView = showcase.setParent(root, position).build();
+            showcaseView.show();
 
             // The preference is cleared only after the showcase is built. An exception above skips
             // this line, so the showcase is tried again on the next bind of row 0.
@@ -166,7 +167,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             records.addAll(linkInfoArrayList);
         } else
             records = linkInfoArrayList;
-        a.b();
+        notifyDataSetChanged();
 
     }
 
@@ -202,7 +203,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public String formatDuration(Date lock, Date unlock) {
+    public static String formatDuration(Date lock, Date unlock) {
         // The span is lock minus unlock, so it is positive when the lock time is later. The
         // divisions already truncate toward zero before Math.floor runs.
         int seconds = (int) Math.floor(((lock.getTime() - unlock.getTime()) / 1000));
@@ -239,7 +240,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             // The query receives label before url, the reverse of the lock/unlock display order.
             appInfoList.addAll(usageDatabase.queryAppUsageBetween(record.label, record.url));
 
-            appList.setLayoutManager(new LinearLayoutManager(1, false));
+            appList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
             appList.setHasFixedSize(true);
 
             FirstListAdapter firstListAdapter = new FirstListAdapter(false, activity);

@@ -27,7 +27,7 @@ public class AccessPromptListener implements AppEventListener {
     public void onFinish() {
         // The stored flag is turned off before the settings screen opens. The switch state set in
         // onStart is left unchanged here.
-        this.fragment.prefs.setServiceEnabled(false);
+        this.fragment.prefs.setAccessibilitySwitch(false);
         this.fragment.noticeDialog.dismiss();
 
         try {

@@ -96,11 +96,11 @@ public class UsageDatabase {
                     // Columns are read by position, following createAppUsageTableSql. Index 0 is
                     // app_id and is skipped, then come type, cam_type, package_name, using_time
                     // and using_date.
-                    obj.type = cursor.getString(1);
+                    obj.appUrl = cursor.getString(1);
                     obj.versionName = cursor.getString(2);
                     obj.appName = cursor.getString(3);
                     obj.updateMessage = cursor.getString(4);
-                    obj.releaseDate = cursor.getString(5);
+                    obj.downloadLink = cursor.getString(5);
 
                     results.add(obj);
                 } while (cursor.moveToNext());
@@ -130,11 +130,11 @@ public class UsageDatabase {
             if(cursor.moveToFirst()) {
                 do {
                     AppInfo obj = new AppInfo();
-                    obj.type = cursor.getString(1);
+                    obj.appUrl = cursor.getString(1);
                     obj.versionName = cursor.getString(2);
                     obj.appName = cursor.getString(3);
                     obj.updateMessage = cursor.getString(4);
-                    obj.releaseDate = cursor.getString(5);
+                    obj.downloadLink = cursor.getString(5);
 
                     results.add(obj);
                 } while (cursor.moveToNext());
