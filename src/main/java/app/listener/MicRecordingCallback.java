@@ -41,12 +41,13 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
             try {
                 // No active recording configurations means nothing is recording.
                 if(configs == null || configs.size() == 0){
+                    cameraService.settings.prefs.edit().putInt("micCount", 0).apply();
                     cameraService.micActive = false;
                 }
                 else{
-                    // A count above the stored one marks a start and is stored; a lower count is a
-                    // stop; an equal count stays active. E.g. with 2 stored, 3 means active and 3
-                    // is stored, 1 means inactive, and 2 means active.
+                    // A count above the stored one marks a start; a lower count is a stop; an equal
+                    // count stays active. The new count is stored. E.g. with 2 stored, 3 means active
+                    // and 3 is stored, 1 means inactive and 1 is stored, and 2 means active.
                     int micCount = cameraService.settings.prefs.getInt("micCount", 0);
                     if(configs.size() > micCount){
                         // start mic
@@ -56,6 +57,7 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                     }
                     else if(configs.size() != micCount){
                         // stop mics
+                        cameraService.settings.prefs.edit().putInt("micCount", configs.size()).apply();
                         cameraService.micActive = false;
                     }
                     else
@@ -124,6 +126,8 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                 }catch (Exception exception){
                     u.k0(exception,"CameraService9");
                 }
+                // The session is over, so a repeated stop writes no second row.
+                cameraService.pendingTag = cameraService.tempText = cameraService.tempLabel = "";
 
             }
 

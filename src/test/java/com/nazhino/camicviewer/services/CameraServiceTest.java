@@ -86,6 +86,7 @@ public class CameraServiceTest {
         assertFalse(service.micActive);
         assertNull(service.micWindowManager);
         assertEquals(0, overlays());
+        recording(0);
         ArrayList<AppInfo> rows = usage();
         assertEquals(1, rows.size());
         assertEquals("mic", rows.get(0).appUrl);
@@ -116,6 +117,9 @@ public class CameraServiceTest {
         recording(3);
         assertTrue(service.micActive);
         assertEquals(3, service.settings.prefs.getInt("micCount", 0));
+        recording(0);
+        recording(1);
+        assertTrue(service.micActive);
     }
 
     @Test
