@@ -105,6 +105,7 @@ public class UsageDatabase {
                     results.add(obj);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
             u.k0(e, "DbHandler2");
         }
@@ -139,6 +140,7 @@ public class UsageDatabase {
                     results.add(obj);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
             u.k0(e, "DbHandler222");
         }
@@ -169,6 +171,7 @@ public class UsageDatabase {
                     results.add(obj);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
             u.k0(e, "DbHandler3");
         }
