@@ -1,5 +1,6 @@
 package app.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -20,13 +21,15 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        // The handler is process-wide and is replaced on every onCreate, so the most recently
-        // created activity is the one that starts MainActivity after a crash.
+        // The handler is process-wide and is replaced on every onCreate. It holds only the
+        // application context, so no destroyed activity is kept or used to start MainActivity.
+        Context appContext = getApplicationContext();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             u.k0(e, "BaseActivity1");
-            Intent mainActivity = new Intent(BaseActivity.this, MainActivity.class);
+            Intent mainActivity = new Intent(appContext, MainActivity.class);
             mainActivity.putExtra("crash", true);
-            startActivity(mainActivity);
+            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(mainActivity);
 
             System.exit(2);
         });
