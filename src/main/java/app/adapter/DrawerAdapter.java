@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 
@@ -56,7 +56,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
             } else holder = (ViewHolder) row.getTag();
 
         } catch (Exception e) {
-            u.k0(e, "DrawerAdapter1");
+            ErrorLogger.log(e, "DrawerAdapter1");
         }
 
         // If the block above failed, holder is null and this block throws too. The row then comes
@@ -73,7 +73,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 
 
         } catch (Exception e) {
-            u.k0(e, "DrawerAdapter1");
+            ErrorLogger.log(e, "DrawerAdapter1");
         }
 
         return row;

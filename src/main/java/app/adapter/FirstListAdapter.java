@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 
@@ -96,7 +96,7 @@ public class FirstListAdapter extends RecyclerView.Adapter {
                 holder.appIcon.setImageResource(R.drawable.no_image);
             }
         } catch (final Exception e) {
-            u.k0(e, "FirstListAdapter1");
+            ErrorLogger.log(e, "FirstListAdapter1");
         }
     }
 
@@ -151,7 +151,7 @@ public class FirstListAdapter extends RecyclerView.Adapter {
 
                 }
             } catch (Exception e) {
-                u.k0(e, "AFirstListAdapter1");
+                ErrorLogger.log(e, "AFirstListAdapter1");
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 
@@ -86,7 +86,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
                 Date date2 = format.parse(record.label);
                 timeSpentText = formatDuration(date1,date2);
             } catch (Exception e) {
-                u.k0(e,"ALockListAdapter4");
+                ErrorLogger.log(e,"ALockListAdapter4");
             }
 
 
@@ -103,7 +103,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
                             showTimespanDialog(record);
                         }
                     } catch (Exception e) {
-                        u.k0(e,"ALockListAdapter5");
+                        ErrorLogger.log(e,"ALockListAdapter5");
                     }
                 });
 
@@ -113,12 +113,12 @@ public class LockListAdapter extends RecyclerView.Adapter {
                             showTimespanDialog(record);
                         }
                     } catch (Exception e) {
-                        u.k0(e,"ALockListAdapter698");
+                        ErrorLogger.log(e,"ALockListAdapter698");
                     }
                 });
 
             } catch (Exception e) {
-                u.k0(e, "LockListAdapter4");
+                ErrorLogger.log(e, "LockListAdapter4");
             }
         } catch (Exception e) {
         }
@@ -152,7 +152,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             preferences.setShowCase(false);
 
         } catch (Exception e) {
-            u.k0(e,"ALockListAdapter3");
+            ErrorLogger.log(e,"ALockListAdapter3");
         }
     }
 
@@ -197,7 +197,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
 
                 }
             } catch (Exception e) {
-                u.k0(e,"ALockListAdapter2");
+                ErrorLogger.log(e,"ALockListAdapter2");
             }
 
         }
@@ -261,7 +261,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             customDialog.setOnDismissListener(dialogInterface -> dialogOpen = false);
         } catch (Exception e) {
             dialogOpen = false;
-            u.k0(e,"ALockListAdapter7");
+            ErrorLogger.log(e,"ALockListAdapter7");
         }
     }
 }

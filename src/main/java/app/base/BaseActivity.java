@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.activity.MainActivity;
 
@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
         // application context, so no destroyed activity is kept or used to start MainActivity.
         Context appContext = getApplicationContext();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            u.k0(e, "BaseActivity1");
+            ErrorLogger.log(e, "BaseActivity1");
             Intent mainActivity = new Intent(appContext, MainActivity.class);
             mainActivity.putExtra("crash", true);
             mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -3,7 +3,7 @@ package app.listener;
 import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.services.CameraService;
 
@@ -64,7 +64,7 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                         cameraService.micActive = true;
                 }
             }catch (Exception exception){
-                u.k0(exception,"ACameraService06");
+                ErrorLogger.log(exception,"ACameraService06");
             }
 
             try {
@@ -72,7 +72,7 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                 // not skip it.
                 cameraService.setMicOverlay();
             }catch (Exception exception){
-                u.k0(exception,"ACameraService6");
+                ErrorLogger.log(exception,"ACameraService6");
             }
 
             // On start nothing is captured without a known foreground package; the package, start
@@ -92,7 +92,7 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                     cameraService.tempText = "" + System.currentTimeMillis();
                     cameraService.tempLabel = logDate;
                 }catch (Exception exception){
-                    u.k0(exception,"CameraService8");
+                    ErrorLogger.log(exception,"CameraService8");
                 }
             }
             else {
@@ -124,7 +124,7 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                         cameraService.usageLogger.insertAppUsage("mic", "2", cameraService.pendingTag, timeString.toString() , cameraService.tempLabel);
 
                 }catch (Exception exception){
-                    u.k0(exception,"CameraService9");
+                    ErrorLogger.log(exception,"CameraService9");
                 }
                 // The session is over, so a repeated stop writes no second row.
                 cameraService.pendingTag = cameraService.tempText = cameraService.tempLabel = "";

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.application.G;
 
@@ -36,7 +36,7 @@ public class AccessPromptListener implements AppEventListener {
             // Reached when no activity handles the accessibility settings intent, so the user is
             // told to find the setting by hand.
             Toast.makeText(G.context, "Please go to setting, find 'Accessibility' setting and enable Camic Viewer service.", Toast.LENGTH_LONG).show();
-            u.k0(e, "AFrgHome5985");
+            ErrorLogger.log(e, "AFrgHome5985");
         }
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 import com.nazhino.camicviewer.activity.MainActivity;
@@ -71,14 +71,14 @@ public class AppListFragment extends Fragment {
         try{
             setupViews(view);
         }catch (Exception e){
-            u.k0(e, "FrgAppList1");
+            ErrorLogger.log(e, "FrgAppList1");
         }
 
         try{
             apps.clear();
             loadAppPage(true);
         }catch (Exception e){
-            u.k0(e, "AFrgAppList1");
+            ErrorLogger.log(e, "AFrgAppList1");
         }
 
         return view;
@@ -134,7 +134,7 @@ public class AppListFragment extends Fragment {
             String fontName = requireContext().getString(R.string.montserrat_regular);
             fontManager.applyFont(context, parentLayout, fontName);
         }catch (Exception e){
-            u.k0(e, "AFrgAppList3");
+            ErrorLogger.log(e, "AFrgAppList3");
         }
     }
 
@@ -156,7 +156,7 @@ public class AppListFragment extends Fragment {
                     // stays 0 and no trim happens.
                     latestTotal = (int) DatabaseUtils.queryNumEntries(db, UsageDbHelper.appUsageTable);
                 } catch (Exception e) {
-                    u.k0(e, "DbHandler4");
+                    ErrorLogger.log(e, "DbHandler4");
                 }
                 // Closed before deleteOldestAppUsage opens its own connection.
                 db.close();
@@ -180,7 +180,7 @@ public class AppListFragment extends Fragment {
                 adapter.setItems(apps);
             }
         } catch (Exception e) {
-            u.k0(e, "FrgAppList2");
+            ErrorLogger.log(e, "FrgAppList2");
         }
     }
 
@@ -200,7 +200,7 @@ public class AppListFragment extends Fragment {
             if (camCheckBox.isChecked())
                 selectedTypes.add("cam");
         }catch (Exception e){
-            u.k0(e, "AFrgAppList2");
+            ErrorLogger.log(e, "AFrgAppList2");
         }
     }
 
@@ -215,7 +215,7 @@ public class AppListFragment extends Fragment {
             }
             skipReload = false;
         }catch (Exception e){
-            u.k0(e, "AFrgAppList4");
+            ErrorLogger.log(e, "AFrgAppList4");
         }
 
     }
@@ -226,7 +226,7 @@ public class AppListFragment extends Fragment {
             collectSelectedTypes();
             loadAppPage(false);
         }catch (Exception e){
-            u.k0(e, "AFrgAppList5");
+            ErrorLogger.log(e, "AFrgAppList5");
         }
 
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.application.G;
 
@@ -38,14 +38,14 @@ public class ClearDataPromptListener implements AppEventListener {
                 // after this call can be relied on.
                 am.clearApplicationUserData();
             }catch (Exception e){
-                u.k0(e, "AFrgHome526");
+                ErrorLogger.log(e, "AFrgHome526");
             }
         }else {
             try {
                 this.fragment.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             } catch (Exception e) {
                 Toast.makeText(G.context, "Please go to 'Settings', find 'Accessibility' setting and enable 'Camic Viewer service'.", Toast.LENGTH_LONG).show();
-                u.k0(e, "AFrgHome5985");
+                ErrorLogger.log(e, "AFrgHome5985");
             }
         }
     }

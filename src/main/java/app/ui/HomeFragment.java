@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 import com.nazhino.camicviewer.activity.MainActivity;
@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
             if (prefs.prefs.getBoolean("swtAcc", false) && !accessibilityChecker.isAccessibilityEnabled(activity))
                 showNotice(R.string.notice_service_stopped, new ClearDataPromptListener(this));
         } catch (Exception e) {
-            u.k0(e, "AFrgHome1");
+            ErrorLogger.log(e, "AFrgHome1");
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 import com.nazhino.camicviewer.activity.MainActivity;
@@ -71,7 +71,7 @@ public class LockListFragment extends Fragment {
             records.clear();
             loadLockPage(true);
         } catch (Exception e) {
-            u.k0(e, "FrgLockList1");
+            ErrorLogger.log(e, "FrgLockList1");
         }
         return view;
     }
@@ -92,7 +92,7 @@ public class LockListFragment extends Fragment {
             emptyText.setVisibility(records.size() == 0 ? View.VISIBLE : View.INVISIBLE);
             adapter.setRecords(records);
         } catch (Exception e) {
-            u.k0(e, "FrgLockList2");
+            ErrorLogger.log(e, "FrgLockList2");
         }
     }
 

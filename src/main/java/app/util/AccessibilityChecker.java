@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
-import b.v.u;
-
 import com.nazhino.camicviewer.application.G;
 
 import java.util.List;
@@ -39,7 +37,7 @@ public class AccessibilityChecker {
             }
         }catch (Exception exception){
             // Any failure leaves enable false, so the reminder below can still show.
-            u.k0(exception, "AppUtils101");
+            ErrorLogger.log(exception, "AppUtils101");
         }
 
         // if it is not enabled and not called from an activity, remind the user with a toast
@@ -62,7 +60,7 @@ public class AccessibilityChecker {
             // toast.
             accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
-            u.k0(e, "AppUtils1");
+            ErrorLogger.log(e, "AppUtils1");
             Toast.makeText(G.appContext, "Please go to 'Settings', find 'Accessibility' setting and enable 'Camic Viewer service'.", Toast.LENGTH_LONG).show();
         }
 
@@ -92,7 +90,7 @@ public class AccessibilityChecker {
                 }
 
             }catch (Exception exception){
-                u.k0(exception, "AppUtils10");
+                ErrorLogger.log(exception, "AppUtils10");
             }
         }
 

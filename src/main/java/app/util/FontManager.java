@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.v.u;
-
 public class FontManager {
 
     /**
@@ -23,7 +21,7 @@ public class FontManager {
             } else if (root instanceof TextView)
                 ((TextView) root).setTypeface(Typeface.createFromAsset(context.getAssets(), fontPath));
         }catch (Exception exception){
-            u.k0(exception, "UFontManager1");
+            ErrorLogger.log(exception, "UFontManager1");
         }
     }
 }

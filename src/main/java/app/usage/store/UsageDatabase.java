@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import app.model.AppInfo;
 import app.model.LinkInfo;
@@ -45,7 +45,7 @@ public class UsageDatabase {
             writeDatabase.close();
         }
         catch (Exception e) {
-            u.k0(e, "DbHandler0");
+            ErrorLogger.log(e, "DbHandler0");
         }
     }
 
@@ -60,7 +60,7 @@ public class UsageDatabase {
             writeDatabase.close();
         }
         catch (Exception e) {
-            u.k0(e, "DbHandler1");
+            ErrorLogger.log(e, "DbHandler1");
         }
     }
 
@@ -107,7 +107,7 @@ public class UsageDatabase {
             }
             cursor.close();
         }catch (Exception e){
-            u.k0(e, "DbHandler2");
+            ErrorLogger.log(e, "DbHandler2");
         }
         finally {
             db.close();
@@ -142,7 +142,7 @@ public class UsageDatabase {
             }
             cursor.close();
         }catch (Exception e){
-            u.k0(e, "DbHandler222");
+            ErrorLogger.log(e, "DbHandler222");
         }
         finally {
             db.close();
@@ -173,7 +173,7 @@ public class UsageDatabase {
             }
             cursor.close();
         }catch (Exception e){
-            u.k0(e, "DbHandler3");
+            ErrorLogger.log(e, "DbHandler3");
         }
         finally {
             db.close();
@@ -191,7 +191,7 @@ public class UsageDatabase {
             db.execSQL(" Delete from "+UsageDbHelper.appUsageTable+" where rowid IN "+
                         "(Select rowid from "+UsageDbHelper.appUsageTable+" limit "+count+") ");
         }catch (Exception e){
-            u.k0(e, "ADbHandler0");
+            ErrorLogger.log(e, "ADbHandler0");
         }
         finally {
             db.close();
@@ -208,7 +208,7 @@ public class UsageDatabase {
                         "(Select rowid from "+UsageDbHelper.lockTable+" limit "+count+") ");
 
         }catch (Exception e){
-            u.k0(e, "ADbHandler1");
+            ErrorLogger.log(e, "ADbHandler1");
         }
         finally {
             db.close();

@@ -8,7 +8,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 
@@ -78,11 +78,11 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    u.k0(t, "MainActivity1");
+                    ErrorLogger.log(t, "MainActivity1");
                 }
             });
         } catch (Exception e) {
-            u.k0(e, "MainActivity2");
+            ErrorLogger.log(e, "MainActivity2");
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 
-import b.v.u;
+import app.util.ErrorLogger;
 
 import com.nazhino.camicviewer.R;
 
@@ -127,7 +127,7 @@ public class CameraService extends AccessibilityService {
             if (lockReceiver != null)
                 unregisterReceiver(lockReceiver);
         } catch (Exception e) {
-            u.k0(e, "CameraService1");
+            ErrorLogger.log(e, "CameraService1");
         }
         micActive = false;
         setMicOverlay();
