@@ -49,29 +49,27 @@ public class FirstListAdapter extends RecyclerView.Adapter {
         final AppInfo item = items.get(position);
 
         try {
-            // appUrl picks the record kind: "cam" or "mic". Any other value keeps the type text
-            // and colour icon left over from the recycled row. For cameras, versionName "0" shows
+            // type picks the record kind: "cam" or "mic". Any other value keeps the type text
+            // and colour icon left over from the recycled row. For cameras, camType "0" shows
             // Rear and anything else shows Front.
-            if (item.appUrl.equalsIgnoreCase("cam")) {
-                if(item.versionName.equalsIgnoreCase("0"))
+            if (item.type.equalsIgnoreCase("cam")) {
+                if(item.camType.equalsIgnoreCase("0"))
                     holder.camTypeView.setText("Rear");
                 else
                     holder.camTypeView.setText("Front");
 
                 holder.colorView.setBackgroundResource(R.drawable.camera);
-            } else if (item.appUrl.equalsIgnoreCase("mic")) {
+            } else if (item.type.equalsIgnoreCase("mic")) {
                 holder.camTypeView.setText("");
                 holder.colorView.setBackgroundResource(R.drawable.microphone);
             }
 
-            String appName = item.appName;
             PackageManager packageManager = activity.getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = null;
 
             try {
-                // appName holds a package name. If the lookup fails, applicationInfo stays null
-                // and the label becomes "unknown".
-                applicationInfo = packageManager.getApplicationInfo(appName, 0);
+                // If the lookup fails, applicationInfo stays null and the label becomes "unknown".
+                applicationInfo = packageManager.getApplicationInfo(item.packageName, 0);
             } catch (final Exception ignore) {
             }
 
@@ -80,17 +78,17 @@ public class FirstListAdapter extends RecyclerView.Adapter {
 
             holder.appName.setText(label);
             if (compact) {
-                holder.dateView.setText(item.downloadLink);
+                holder.dateView.setText(item.usingDate);
             } else {
                 // The full layout drops the first ten characters, so a "yyyy-MM-dd HH:mm:ss" value
                 // shows " HH:mm:ss" with a leading space. A shorter string throws, and the outer
                 // catch leaves the time text and icon unbound.
-                holder.dateView.setText(item.downloadLink.substring(10));
+                holder.dateView.setText(item.usingDate.substring(10));
             }
-            holder.timeView.setText(item.updateMessage);
+            holder.timeView.setText(item.usingTime);
 
             try {
-                Drawable icon = activity.getPackageManager().getApplicationIcon(item.appName);
+                Drawable icon = activity.getPackageManager().getApplicationIcon(item.packageName);
                 holder.appIcon.setImageDrawable(icon);
             } catch (final Exception e) {
                 holder.appIcon.setImageResource(R.drawable.no_image);

@@ -79,11 +79,10 @@ public class LockListAdapter extends RecyclerView.Adapter {
             String timeSpentText = "";
 
             try {
-                // record.url holds the lock time and record.label the unlock time, both in
-                // "yyyy-MM-dd HH:mm:ss" format. If either fails to parse, the duration text stays
-                // empty.
-                Date date1 = format.parse(record.url);
-                Date date2 = format.parse(record.label);
+                // Both times are in "yyyy-MM-dd HH:mm:ss" format. If either fails to parse, the
+                // duration text stays empty.
+                Date date1 = format.parse(record.lockTime);
+                Date date2 = format.parse(record.unlockTime);
                 timeSpentText = formatDuration(date1,date2);
             } catch (Exception e) {
                 ErrorLogger.log(e,"ALockListAdapter4");
@@ -92,8 +91,8 @@ public class LockListAdapter extends RecyclerView.Adapter {
 
             try {
 
-                holder.lockText.setText(record.url);
-                holder.unlockText.setText(record.label);
+                holder.lockText.setText(record.lockTime);
+                holder.unlockText.setText(record.unlockTime);
                 holder.durationText.setText(timeSpentText);
                 // The button and the whole row open the same dialog. dialogOpen stops a second tap
                 // from stacking another dialog while one is showing.
@@ -237,8 +236,8 @@ public class LockListAdapter extends RecyclerView.Adapter {
             noOrderText = view.findViewById(R.id.no_order_tv);
             noOrderText.setVisibility(View.INVISIBLE);
             ArrayList<AppInfo> appInfoList = new ArrayList<>();
-            // The query receives label before url, the reverse of the lock/unlock display order.
-            appInfoList.addAll(usageDatabase.queryAppUsageBetween(record.label, record.url));
+            // The query receives the unlock time first, the reverse of the lock/unlock display order.
+            appInfoList.addAll(usageDatabase.queryAppUsageBetween(record.unlockTime, record.lockTime));
 
             appList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
             appList.setHasFixedSize(true);

@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Plain public-field holder; every field stays null until something assigns it.
+ * One camera or microphone usage row; every field stays null until something assigns it.
  */
 public class AppInfo {
-    public String appName;
-    public String appUrl;
-    public String versionName;
-    public String updateMessage;
-    public String downloadLink;
+    public String packageName;
+    public String type;
+    public String camType;
+    public String usingTime;
+    public String usingDate;
 }

@@ -1,9 +1,9 @@
 package app.model;
 
 /**
- * Label and url pair; both fields stay null unless the caller assigns them.
+ * One lock row's unlock and lock times; both fields stay null unless the caller assigns them.
  */
 public class LinkInfo {
-    public String label;
-    public String url;
+    public String unlockTime;
+    public String lockTime;
 }

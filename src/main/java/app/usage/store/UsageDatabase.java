@@ -26,18 +26,17 @@ public class UsageDatabase {
     }
 
     /**
-     * Values are stored by parameter position, not by name: verName goes into using_time and
-     * describe into using_date, the column the paging query sorts by.
+     * using_date is the column the paging query sorts by.
      */
-    public void insertAppUsage(String type, String cam_type, String package_name, String verName, String describe){
+    public void insertAppUsage(String type, String camType, String packageName, String usingTime, String usingDate){
         writeDatabase = dbHelper.getWritableDatabase();
         try{
             ContentValues values = new ContentValues();
             values.put(UsageDbHelper.typeColumn, type);
-            values.put(UsageDbHelper.camTypeColumn, cam_type);
-            values.put(UsageDbHelper.packageNameColumn, package_name);
-            values.put(UsageDbHelper.usingTimeColumn, verName);
-            values.put(UsageDbHelper.usingDateColumn, describe);
+            values.put(UsageDbHelper.camTypeColumn, camType);
+            values.put(UsageDbHelper.packageNameColumn, packageName);
+            values.put(UsageDbHelper.usingTimeColumn, usingTime);
+            values.put(UsageDbHelper.usingDateColumn, usingDate);
 
             // using_time is passed as the null-column hack, so SQLite can still insert a row when
             // values is empty.
@@ -96,11 +95,11 @@ public class UsageDatabase {
                     // Columns are read by position, following createAppUsageTableSql. Index 0 is
                     // app_id and is skipped, then come type, cam_type, package_name, using_time
                     // and using_date.
-                    obj.appUrl = cursor.getString(1);
-                    obj.versionName = cursor.getString(2);
-                    obj.appName = cursor.getString(3);
-                    obj.updateMessage = cursor.getString(4);
-                    obj.downloadLink = cursor.getString(5);
+                    obj.type = cursor.getString(1);
+                    obj.camType = cursor.getString(2);
+                    obj.packageName = cursor.getString(3);
+                    obj.usingTime = cursor.getString(4);
+                    obj.usingDate = cursor.getString(5);
 
                     results.add(obj);
                 } while (cursor.moveToNext());
@@ -131,11 +130,11 @@ public class UsageDatabase {
             if(cursor.moveToFirst()) {
                 do {
                     AppInfo obj = new AppInfo();
-                    obj.appUrl = cursor.getString(1);
-                    obj.versionName = cursor.getString(2);
-                    obj.appName = cursor.getString(3);
-                    obj.updateMessage = cursor.getString(4);
-                    obj.downloadLink = cursor.getString(5);
+                    obj.type = cursor.getString(1);
+                    obj.camType = cursor.getString(2);
+                    obj.packageName = cursor.getString(3);
+                    obj.usingTime = cursor.getString(4);
+                    obj.usingDate = cursor.getString(5);
 
                     results.add(obj);
                 } while (cursor.moveToNext());
@@ -164,9 +163,8 @@ public class UsageDatabase {
                     LinkInfo obj = new LinkInfo();
                     // The lock table's column order is lock_id, unlock_time, lock_time, so index 1
                     // holds unlock_time.
-                    obj.label = cursor.getString(1);
-                    // lock time as website url
-                    obj.url = cursor.getString(2);
+                    obj.unlockTime = cursor.getString(1);
+                    obj.lockTime = cursor.getString(2);
 
                     results.add(obj);
                 } while (cursor.moveToNext());

@@ -89,10 +89,10 @@ public class CameraServiceTest {
         recording(0);
         ArrayList<AppInfo> rows = usage();
         assertEquals(1, rows.size());
-        assertEquals("mic", rows.get(0).appUrl);
-        assertEquals("com.example.recorder", rows.get(0).appName);
-        assertEquals("0s", rows.get(0).updateMessage);
-        assertEquals(19, rows.get(0).downloadLink.length());
+        assertEquals("mic", rows.get(0).type);
+        assertEquals("com.example.recorder", rows.get(0).packageName);
+        assertEquals("0s", rows.get(0).usingTime);
+        assertEquals(19, rows.get(0).usingDate.length());
     }
 
     @Test
@@ -132,10 +132,10 @@ public class CameraServiceTest {
 
         ArrayList<AppInfo> rows = usage();
         assertEquals(1, rows.size());
-        assertEquals("cam", rows.get(0).appUrl);
-        assertEquals("1", rows.get(0).versionName);
-        assertEquals("com.example.recorder", rows.get(0).appName);
-        assertEquals("0s", rows.get(0).updateMessage);
+        assertEquals("cam", rows.get(0).type);
+        assertEquals("1", rows.get(0).camType);
+        assertEquals("com.example.recorder", rows.get(0).packageName);
+        assertEquals("0s", rows.get(0).usingTime);
     }
 
     @Test
@@ -156,8 +156,8 @@ public class CameraServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<LinkInfo> locks = new UsageDatabase(app).loadLockPage(0);
         assertEquals(1, locks.size());
-        assertTrue(locks.get(0).label.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(locks.get(0).url.compareTo(locks.get(0).label) >= 0);
+        assertTrue(locks.get(0).unlockTime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(locks.get(0).lockTime.compareTo(locks.get(0).unlockTime) >= 0);
 
         controller.destroy();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
