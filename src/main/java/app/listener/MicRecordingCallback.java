@@ -86,11 +86,11 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     String logDate = sdf.format(new Date());
 
-                    cameraService.pendingTag = cameraService.foregroundPackage;
+                    cameraService.micPackage = cameraService.foregroundPackage;
                     // Start time is kept as epoch milliseconds in text; the stop branch reads it
                     // back with Long.parseLong.
-                    cameraService.tempText = "" + System.currentTimeMillis();
-                    cameraService.tempLabel = logDate;
+                    cameraService.micStart = "" + System.currentTimeMillis();
+                    cameraService.micDate = logDate;
                 }catch (Exception exception){
                     ErrorLogger.log(exception,"CameraService8");
                 }
@@ -105,8 +105,8 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
                 // error and no usage row is written.
                 try {
                     // Session length in seconds, one second when the start time is unknown
-                    int seconds = (int) Math.floor((!cameraService.tempText.isEmpty() && !cameraService.tempText.equalsIgnoreCase("")
-                            ? System.currentTimeMillis() - Long.parseLong(cameraService.tempText) : 1000L) / 1000L);
+                    int seconds = (int) Math.floor((!cameraService.micStart.isEmpty() && !cameraService.micStart.equalsIgnoreCase("")
+                            ? System.currentTimeMillis() - Long.parseLong(cameraService.micStart) : 1000L) / 1000L);
                     // E.g. 3725 s gives "1h:2m:5s", 60 s gives "1m:0s", and 0 s gives "0s".
                     int hours = (int) Math.floor( seconds / 3600);
                     int secLeft = (int) Math.floor( seconds - (hours * 3600));
@@ -120,14 +120,14 @@ public class MicRecordingCallback extends AudioManager.AudioRecordingCallback {
 
                     // A row is written only when both the package and the start date were captured
                     // at start.
-                    if(!cameraService.pendingTag.equalsIgnoreCase("") && !cameraService.tempLabel.equalsIgnoreCase(""))
-                        cameraService.usageLogger.insertAppUsage("mic", "2", cameraService.pendingTag, timeString.toString() , cameraService.tempLabel);
+                    if(!cameraService.micPackage.equalsIgnoreCase("") && !cameraService.micDate.equalsIgnoreCase(""))
+                        cameraService.usageLogger.insertAppUsage("mic", "2", cameraService.micPackage, timeString.toString() , cameraService.micDate);
 
                 }catch (Exception exception){
                     ErrorLogger.log(exception,"CameraService9");
                 }
                 // The session is over, so a repeated stop writes no second row.
-                cameraService.pendingTag = cameraService.tempText = cameraService.tempLabel = "";
+                cameraService.micPackage = cameraService.micStart = cameraService.micDate = "";
 
             }
 

@@ -37,9 +37,9 @@ public class CameraService extends AccessibilityService {
     public boolean micActive = false;
     public String foregroundPackage = "";
     // The running mic session: package, start time in milliseconds and start date
-    public String pendingTag = "";
-    public String tempText = "";
-    public String tempLabel = "";
+    public String micPackage = "";
+    public String micStart = "";
+    public String micDate = "";
     public WindowManager micWindowManager;
     public ImageView micOverlay;
 
