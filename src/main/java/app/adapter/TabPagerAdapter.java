@@ -11,11 +11,11 @@ import app.ui.HomeFragment;
 import app.ui.LockListFragment;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
-    public HomeFragment contentFragment =
+    public HomeFragment homeFragment =
             new HomeFragment();
-    public AppListFragment settingsFragment =
+    public AppListFragment appListFragment =
             new AppListFragment();
-    public LockListFragment reportFragment;
+    public LockListFragment lockListFragment;
 
     /**
      * All three fragments are created once per adapter and receive the same MainActivity here,
@@ -23,15 +23,15 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      */
     public TabPagerAdapter(FragmentManager fm, MainActivity act) {
         super(fm);
-        reportFragment = new LockListFragment();
-        contentFragment.activity = act;
-        settingsFragment.activity = act;
-        reportFragment.activity = act;
+        lockListFragment = new LockListFragment();
+        homeFragment.activity = act;
+        appListFragment.activity = act;
+        lockListFragment.activity = act;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return position == 0 ? contentFragment : position == 1 ? settingsFragment : reportFragment;
+        return position == 0 ? homeFragment : position == 1 ? appListFragment : lockListFragment;
     }
 
     @Override

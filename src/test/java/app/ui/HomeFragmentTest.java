@@ -37,7 +37,7 @@ public class HomeFragmentTest {
 
     HomeFragment start(ActivityController<MainActivity> controller) {
         controller.setup();
-        return controller.get().pagerAdapter.contentFragment;
+        return controller.get().pagerAdapter.homeFragment;
     }
 
     Intent nextStarted(HomeFragment home) {

@@ -79,7 +79,7 @@ public class ListPagesTest {
         db.insertAppUsage("mic", "2", "com.example.voice", "5s", "2026-03-01 10:00:00");
         db.insertAppUsage("cam", "0", "com.example.photo", "1m:2s", "2026-03-01 11:00:00");
         db.insertAppUsage("cam", "1", "com.example.photo", "3s", "2026-03-01 12:00:00");
-        AppListFragment page = startOn(1).pagerAdapter.settingsFragment;
+        AppListFragment page = startOn(1).pagerAdapter.appListFragment;
         RecyclerView list = page.appList;
 
         assertEquals(3, list.getAdapter().getItemCount());
@@ -106,8 +106,8 @@ public class ListPagesTest {
         insertMany(UsageDbHelper.appUsageTable, 25);
         insertMany(UsageDbHelper.lockTable, 25);
         MainActivity activity = startOn(2);
-        for (RecyclerView list : new RecyclerView[]{activity.pagerAdapter.settingsFragment.appList,
-                activity.pagerAdapter.reportFragment.lockList}) {
+        for (RecyclerView list : new RecyclerView[]{activity.pagerAdapter.appListFragment.appList,
+                activity.pagerAdapter.lockListFragment.lockList}) {
             assertEquals(20, list.getAdapter().getItemCount());
             list.scrollToPosition(19);
             idle();
@@ -131,7 +131,7 @@ public class ListPagesTest {
         db.insertAppUsage("mic", "2", "com.example.voice", "5s", "2026-03-01 10:00:00");
         db.insertAppUsage("cam", "0", "com.example.photo", "7s", "2026-03-01 11:00:00");
         MainActivity activity = startOn(2);
-        RecyclerView list = activity.pagerAdapter.reportFragment.lockList;
+        RecyclerView list = activity.pagerAdapter.lockListFragment.lockList;
 
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2026-03-02 08:00:05", text(list, 0, R.id.txt_lock));
@@ -163,7 +163,7 @@ public class ListPagesTest {
         assertFalse(app.getSharedPreferences("user", 0).getBoolean("showCase", true));
 
         MainActivity again = startOn(2);
-        assertEquals("2026-03-02 08:00:05", text(again.pagerAdapter.reportFragment.lockList, 0, R.id.txt_lock));
+        assertEquals("2026-03-02 08:00:05", text(again.pagerAdapter.lockListFragment.lockList, 0, R.id.txt_lock));
         idle();
         content = again.findViewById(android.R.id.content);
         assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof ShowcaseView);

@@ -63,7 +63,7 @@ public class MainActivityTest {
         }
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
-        assertNotNull(activity.pagerAdapter.reportFragment.getView());
+        assertNotNull(activity.pagerAdapter.lockListFragment.getView());
     }
 
     @Test
