@@ -1,10 +1,10 @@
 package app.callback;
 
 /**
- * Listener with two parameterless callbacks; implementers receive no data, only the start and
- * finish signals.
+ * Listener for the two buttons of a notice dialog; implementers receive no data, only which
+ * button was pressed.
  */
 public interface AppEventListener {
-    void onStart();
-    void onFinish();
+    void onCancel();
+    void onConfirm();
 }

@@ -18,15 +18,15 @@ public class AccessPromptListener implements AppEventListener {
     }
 
     @Override
-    public void onStart() {
+    public void onCancel() {
         this.fragment.serviceSwitch.setChecked(true);
         this.fragment.noticeDialog.dismiss();
     }
 
     @Override
-    public void onFinish() {
+    public void onConfirm() {
         // The stored flag is turned off before the settings screen opens. The switch state set in
-        // onStart is left unchanged here.
+        // onCancel is left unchanged here.
         this.fragment.prefs.setAccessibilitySwitch(false);
         this.fragment.noticeDialog.dismiss();
 

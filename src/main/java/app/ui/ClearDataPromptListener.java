@@ -21,12 +21,12 @@ public class ClearDataPromptListener implements AppEventListener {
     }
 
     @Override
-    public void onStart() {
+    public void onCancel() {
         this.fragment.noticeDialog.dismiss();
     }
 
     @Override
-    public void onFinish() {
+    public void onConfirm() {
         this.fragment.noticeDialog.dismiss();
 
         // Case-insensitive match on the device manufacturer. Only that maker gets the data wipe;

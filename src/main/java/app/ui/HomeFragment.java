@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * A message and two buttons: the first calls the listener's onStart, the second its onFinish.
+     * A message and two buttons: the first calls the listener's onCancel, the second its onConfirm.
      */
     public void showNotice(int messageRes, AppEventListener listener) {
         if (noticeDialog != null && noticeDialog.isShowing())
@@ -80,8 +80,8 @@ public class HomeFragment extends Fragment {
         noticeDialog.setContentView(R.layout.dialog_notice);
         noticeDialog.setCancelable(false);
         ((TextView) noticeDialog.findViewById(R.id.txt_notice)).setText(messageRes);
-        noticeDialog.findViewById(R.id.btn_first).setOnClickListener(v -> listener.onStart());
-        noticeDialog.findViewById(R.id.btn_second).setOnClickListener(v -> listener.onFinish());
+        noticeDialog.findViewById(R.id.btn_first).setOnClickListener(v -> listener.onCancel());
+        noticeDialog.findViewById(R.id.btn_second).setOnClickListener(v -> listener.onConfirm());
         noticeDialog.show();
     }
 }
