@@ -81,9 +81,9 @@ public class LockListAdapter extends RecyclerView.Adapter {
             try {
                 // Both times are in "yyyy-MM-dd HH:mm:ss" format. If either fails to parse, the
                 // duration text stays empty.
-                Date date1 = format.parse(record.lockTime);
-                Date date2 = format.parse(record.unlockTime);
-                timeSpentText = formatDuration(date1,date2);
+                Date lockDate = format.parse(record.lockTime);
+                Date unlockDate = format.parse(record.unlockTime);
+                timeSpentText = formatDuration(lockDate,unlockDate);
             } catch (Exception e) {
                 ErrorLogger.log(e,"ALockListAdapter4");
             }
@@ -125,7 +125,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
 
     public void showShowcase(ViewHolder holder) {
         try {
-            ViewTarget pos2 = new ViewTarget(holder.historyButton);
+            ViewTarget historyTarget = new ViewTarget(holder.historyButton);
 
 
             ShowcaseView.Builder showcase = new ShowcaseView.Builder(activity, false);
@@ -137,7 +137,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             showcase.setContentText("Click to show usage history in time period you need.");
 
 
-            showcase.setTarget(pos2);
+            showcase.setTarget(historyTarget);
             showcase.doNotBlockTouches();
 
 
@@ -207,9 +207,9 @@ public class LockListAdapter extends RecyclerView.Adapter {
         // divisions already truncate toward zero before Math.floor runs.
         int seconds = (int) Math.floor(((lock.getTime() - unlock.getTime()) / 1000));
         int hours = (int) Math.floor(seconds / 3600);
-        int reminder = (int) Math.floor(seconds - hours * 3600);
-        int minutes = (int) Math.floor(reminder / 60);
-        int remSeconds = (int) Math.floor(reminder - minutes * 60);
+        int remainder = (int) Math.floor(seconds - hours * 3600);
+        int minutes = (int) Math.floor(remainder / 60);
+        int remSeconds = (int) Math.floor(remainder - minutes * 60);
 
         // 3725 s gives "1h:2m:5s" and 3600 s gives "1h:0s". Zero or any negative span prints only
         // "0s", because the negative parts fail the > 0 checks.
@@ -227,14 +227,14 @@ public class LockListAdapter extends RecyclerView.Adapter {
 
             RecyclerView appList;
             LinearLayout container;
-            TextView noOrderText;
+            TextView emptyText;
             final Dialog customDialog = new Dialog(activity);
             LayoutInflater li = activity.getLayoutInflater();
             final View view = li.inflate(R.layout.timespan_app_list, null, false);
             container = view.findViewById(R.id.ll_container);
             appList = view.findViewById(R.id.rcv_app_list);
-            noOrderText = view.findViewById(R.id.no_order_tv);
-            noOrderText.setVisibility(View.INVISIBLE);
+            emptyText = view.findViewById(R.id.no_order_tv);
+            emptyText.setVisibility(View.INVISIBLE);
             ArrayList<AppInfo> appInfoList = new ArrayList<>();
             // The query receives the unlock time first, the reverse of the lock/unlock display order.
             appInfoList.addAll(usageDatabase.queryAppUsageBetween(record.unlockTime, record.lockTime));
@@ -249,7 +249,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             // shown in its place.
             if (appInfoList.size() == 0) {
                 container.setVisibility(View.GONE);
-                noOrderText.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
             }
 
             customDialog.setContentView(view);

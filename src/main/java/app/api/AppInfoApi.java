@@ -6,11 +6,8 @@ import retrofit2.http.Query;
 
 public interface AppInfoApi {
 
-    /**
-     * The id argument is bound under the name version_code.
-     */
     @GET(value = "cam_viewer_app_info.php?")
     Call<String> fetchAppInfo(
-            @Query("version_code") String id
+            @Query("version_code") String versionCode
     );
 }

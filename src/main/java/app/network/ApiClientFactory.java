@@ -54,14 +54,14 @@ public class ApiClientFactory {
                 if (request == null) {
                     throw null;
                 } else {
-                    Request.Builder aBuilder = request.newBuilder();
+                    Request.Builder requestBuilder = request.newBuilder();
                     // Every outgoing request gets these two JSON headers before it continues down
                     // the chain.
-                    aBuilder.addHeader("Accept", "application/json");
-                    aBuilder.addHeader("Content-Type", "application/json");
-                    Request aRequest = aBuilder.build();
+                    requestBuilder.addHeader("Accept", "application/json");
+                    requestBuilder.addHeader("Content-Type", "application/json");
+                    Request jsonRequest = requestBuilder.build();
                     // Continues the chain with the rewritten request.
-                    return chain.proceed(aRequest);
+                    return chain.proceed(jsonRequest);
                 }
             };
 

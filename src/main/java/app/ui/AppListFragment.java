@@ -123,7 +123,7 @@ public class AppListFragment extends Fragment {
         // Each load-more appends the next 20 rows, using apps.size() as the offset.
         EndlessScrollListener endlessScrollListener = new EndlessScrollListener((LinearLayoutManager) layoutManager) {
             @Override
-            public void onLoadMore(int page, int totalItemsCount, RecyclerView view, int addingCount) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view, int dy) {
                 loadAppPage(false);
             }
         };

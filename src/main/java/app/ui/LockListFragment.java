@@ -63,7 +63,7 @@ public class LockListFragment extends Fragment {
             lockList.setAdapter(adapter);
             lockList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
-                public void onLoadMore(int page, int totalItemsCount, RecyclerView view, int addingCount) {
+                public void onLoadMore(int page, int totalItemsCount, RecyclerView view, int dy) {
                     loadLockPage(false);
                 }
             });

@@ -50,10 +50,9 @@ public class AccessibilityChecker {
 
 
     /**
-     * Despite the parameter name, packageName is compared against entries of the form
-     * package/service class.
+     * serviceId is compared against entries of the form package/service class.
      */
-    public final boolean isServiceEnabledInSettings(Context context, String packageName) {
+    public final boolean isServiceEnabledInSettings(Context context, String serviceId) {
         int accessibilityEnabled = 0;
         try {
             // If the setting is missing, the value stays 0 and the method returns false after the
@@ -77,13 +76,13 @@ public class AccessibilityChecker {
                     TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
                     splitter.setString(settingValue);
                     while (splitter.hasNext()) {
-                        String accessabilityService = splitter.next();
+                        String enabledService = splitter.next();
                         // The short ".services" form is rewritten to the fully qualified form
                         // before comparing; case is ignored in the match.
-                        if (packageName.equalsIgnoreCase("com.nazhino.camicviewer/.services.CameraService"))
-                            packageName = "com.nazhino.camicviewer/com.nazhino.camicviewer.services.CameraService";
+                        if (serviceId.equalsIgnoreCase("com.nazhino.camicviewer/.services.CameraService"))
+                            serviceId = "com.nazhino.camicviewer/com.nazhino.camicviewer.services.CameraService";
 
-                        if (accessabilityService.equalsIgnoreCase(packageName)) {
+                        if (enabledService.equalsIgnoreCase(serviceId)) {
                             return true;
                         }
                     }
