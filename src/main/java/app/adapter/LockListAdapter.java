@@ -239,7 +239,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
             // The query receives the unlock time first, the reverse of the lock/unlock display order.
             appInfoList.addAll(usageDatabase.queryAppUsageBetween(record.unlockTime, record.lockTime));
 
-            appList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+            appList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             appList.setHasFixedSize(true);
 
             FirstListAdapter firstListAdapter = new FirstListAdapter(false, activity);

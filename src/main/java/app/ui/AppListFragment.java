@@ -95,7 +95,7 @@ public class AppListFragment extends Fragment {
 
         // Below API 24 the mic filter is unavailable: any toggle is set back to unchecked, and
         // collectSelectedTypes also ignores the box there.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             micCheckBox.setChecked(false);
 
             micCheckBox.setOnCheckedChangeListener((view1, isChecked) -> {
@@ -192,7 +192,7 @@ public class AppListFragment extends Fragment {
         try{
             selectedTypes.clear();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (micCheckBox.isChecked())
                     selectedTypes.add("mic");
             }

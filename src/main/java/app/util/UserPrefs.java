@@ -9,8 +9,8 @@ public class UserPrefs {
 
     public UserPrefs(Context context) {
         this.context = context;
-        // All settings live in the "user" preferences file; mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("user", 0);
+        // All settings live in the "user" preferences file.
+        prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     public Boolean isCameraSwitchOn(){

@@ -64,7 +64,7 @@ public class CameraService extends AccessibilityService {
         settings = new UserPrefs(getApplicationContext());
         usageLogger = new UsageDatabase(getApplicationContext());
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             micCallback = new MicRecordingCallback(this);
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).registerAudioRecordingCallback(micCallback, null);
         }
