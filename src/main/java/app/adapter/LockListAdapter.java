@@ -213,9 +213,7 @@ public class LockListAdapter extends RecyclerView.Adapter {
 
         // 3725 s gives "1h:2m:5s" and 3600 s gives "1h:0s". Zero or any negative span prints only
         // "0s", because the negative parts fail the > 0 checks.
-        String result = (hours > 0 ? hours+"h:" : "") + (minutes > 0 ? minutes+"m:" : "") + (remSeconds > 0 ? remSeconds+"s" : "0s");
-
-        return result;
+        return (hours > 0 ? hours+"h:" : "") + (minutes > 0 ? minutes+"m:" : "") + (remSeconds > 0 ? remSeconds+"s" : "0s");
     }
 
 

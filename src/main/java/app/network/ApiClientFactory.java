@@ -52,7 +52,7 @@ public class ApiClientFactory {
             Interceptor headerInterceptor = chain -> {
                 Request request = chain.request();
                 if (request == null) {
-                    throw null;
+                    throw new NullPointerException();
                 } else {
                     Request.Builder requestBuilder = request.newBuilder();
                     // Every outgoing request gets these two JSON headers before it continues down

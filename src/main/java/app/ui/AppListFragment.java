@@ -113,7 +113,7 @@ public class AppListFragment extends Fragment {
         });
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        appList.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+        appList.setLayoutManager(layoutManager);
         appList.setHasFixedSize(true);
 
         adapter = new FirstListAdapter(true, activity);
@@ -121,13 +121,12 @@ public class AppListFragment extends Fragment {
         appList.setAdapter(adapter);
 
         // Each load-more appends the next 20 rows, using apps.size() as the offset.
-        EndlessScrollListener endlessScrollListener = new EndlessScrollListener((LinearLayoutManager) layoutManager) {
+        appList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view, int dy) {
                 loadAppPage(false);
             }
-        };
-        appList.addOnScrollListener(endlessScrollListener);
+        });
 
         try{
             FontManager fontManager = new FontManager();
